@@ -11,11 +11,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.DownloadedWallpaper;
+
+import com.bumptech.glide.Glide;
 
 import com.renlerel.videolivewallpaper.App;
 import com.renlerel.videolivewallpaper.DownloadedVideoPlayerActivity;
@@ -48,11 +50,11 @@ public class DownloadedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
 
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                    totalItemCount = layoutManager.f();
-                    lastVisibleItem = layoutManager.t();
+                    totalItemCount = layoutManager.getItemCount();
+                    lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                         // End has been reached
                         if (loadMoreListener != null) {
@@ -81,16 +83,9 @@ public class DownloadedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
         if(holder instanceof DownloadedViewHolder) {
-            b.c.a.j requestManager = b.c.a.c_2.c(context);
-
             String url = items.get(position).thumbPath;
-            b.c.a.i request = new b.c.a.i(requestManager.a_5, requestManager, Drawable.class, requestManager.b_4);
-            request.G = url;
-            request.K = true;
-            b.c.a.i placeholderRequest = (b.c.a.i) request.b(R.drawable.loading_vertical);
-            placeholderRequest.b(0.1F);
-            b.c.a.i errorRequest = (b.c.a.i) placeholderRequest.a(R.drawable.loading_vertical);
-            errorRequest.a(((DownloadedViewHolder)holder).thumbnail);
+            Glide.with(context).load(url).placeholder(R.drawable.loading_vertical).thumbnail(0.1F)
+                    .error(R.drawable.loading_vertical).into(((DownloadedViewHolder)holder).thumbnail);
 
             ((DownloadedViewHolder) holder).itemView.setTag(position);
             ((DownloadedViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
@@ -122,11 +117,10 @@ public class DownloadedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         return;
                     }
 
-                    a.b.k.g.a_2 builder = new a.b.k.g.a_2(context);
-                    builder.a_5.f ="Delete Wallpaper";
-                    builder.a_5.h ="Do you really want to delete wallpaper?";
-                    builder.a_5.i="Yes";
-                    builder.a_5.j=new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setTitle("Delete Wallpaper");
+                    builder.setMessage("Do you really want to delete wallpaper?");
+                    builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             File file = new File(items.get(position).thumbPath);
@@ -143,18 +137,18 @@ public class DownloadedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             notifyDataSetChanged();
 
                         }
-                    };
-                    builder.a_5.k="No";
-                    builder.a_5.l=new DialogInterface.OnClickListener() {
+                    });
+                    builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
 
                         }
-                    };
+                    });
 
-                    builder.a_5.c = android.R.drawable.ic_dialog_alert;
-                    builder.b();
+                    builder.setIcon(android.R.drawable.ic_dialog_alert);
+                    builder.show();
+
 
 
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -65,17 +66,17 @@ public class LatestFragment extends Fragment {
         });
 
         // Created but never attached to the list
-        new a.q.c.o(g()) {
+        new LinearSmoothScroller(getActivity()) {
             @Override
-            public int b() {
+            public int getVerticalSnapPreference() {
                 return -1;
             }
         };
 
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
-        recyclerView.setLayoutManager(new GridLayoutManager(g(), columns));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), columns));
 
-        adapter = new WallpaperAdapter(g(), items, recyclerView);
+        adapter = new WallpaperAdapter(getActivity(), items, recyclerView);
 
         recyclerView.setAdapter(adapter);
 
@@ -97,8 +98,8 @@ public class LatestFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         app = App.instance;
     }
 
@@ -258,6 +259,7 @@ public class LatestFragment extends Fragment {
                 params.put("start", start+"");
                 params.put("limit",limit+"");
                 params.put("version","2");
+                addParams(params);
                 JSONObject loggedParams = new JSONObject(params);
                 loggedParams.remove("key");
                 Log.d("latest","params="+loggedParams);
@@ -271,6 +273,11 @@ public class LatestFragment extends Fragment {
 
 
     }
+
+    /** Adds the parameters of a filtered list; WallpaperListFragment sends its category id. */
+    public void addParams(Map<String, String> params) {
+    }
+
 
 
 

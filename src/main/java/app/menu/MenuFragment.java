@@ -22,7 +22,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.renlerel.videolivewallpaper.App;
@@ -47,7 +49,7 @@ public class MenuFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // prefs is read from app, which b() sets, so b() must run before this view is built.
+        // prefs is read from app, which onCreate() sets, so onCreate() must run before this view is built.
         View rootView = inflater.inflate(
                 R.layout.fragment_menu, container, false);
         SharedPreferences prefs = app.prefs;
@@ -101,12 +103,10 @@ public class MenuFragment extends Fragment {
             public void onClick(View v) {
                 // Builds a two-button dialog. Mailing opens a chooser for a mailto intent, and
                 // "No" only dismisses it.
-                a.b.k.g.a door = new a.b.k.g.a(g());
-                AlertController.b params = door.a;
-                params.f = "Suggestions!";
-                params.h = "Do you have Suggestions for us?";
-                params.i = "Mail us";
-                params.j = new DialogInterface.OnClickListener() {
+                AlertDialog.Builder door = new AlertDialog.Builder(getActivity());
+                door.setTitle("Suggestions!");
+                door.setMessage("Do you have Suggestions for us?");
+                door.setPositiveButton("Mail us", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent email = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                                 "mailto", "suggestions@mail.example", null));
@@ -114,22 +114,21 @@ public class MenuFragment extends Fragment {
                         email.putExtra(Intent.EXTRA_TEXT, "");
                         startActivity(Intent.createChooser(email, "Send email..."));
                     }
-                };
-                params.k = "No";
-                params.l = new DialogInterface.OnClickListener() {
+                });
+                door.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Do nothing
                     }
-                };
-                params.c = android.R.drawable.ic_dialog_info;
-                door.b();
+                });
+                door.setIcon(android.R.drawable.ic_dialog_info);
+                door.show();
             }
         });
 
         rootView.findViewById(R.id.downloaded_wallpaper).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(g(), DownloadedActivity.class);
+                Intent i = new Intent(getActivity(), DownloadedActivity.class);
                 startActivity(i);
             }
         });
@@ -147,8 +146,8 @@ public class MenuFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         app = App.instance;
     }
 
@@ -165,29 +164,26 @@ public class MenuFragment extends Fragment {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Re-runs the gallery click so the picker opens right after the grant.
                     galleryButton.performClick();
-                    Toast.makeText(g(), "Thank you for providing permission.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Thank you for providing permission.", Toast.LENGTH_SHORT).show();
                 } else {
                     // On denial, offers to ask again. Cancel only shows a toast.
-                    a.b.k.g.a builder = new a.b.k.g.a(g());
-                    AlertController.b params = builder.a;
-                    params.f = "Permission";
-                    params.h = "Provide Permission to open gallery";
-                    params.c = android.R.drawable.ic_dialog_alert;
-                    params.i = "Provide Permission";
-                    params.j = new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setTitle("Permission");
+                    builder.setMessage("Provide Permission to open gallery");
+                    builder.setIcon(android.R.drawable.ic_dialog_alert);
+                    builder.setPositiveButton("Provide Permission", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             requestStoragePermission(MenuFragment.this);
                         }
-                    };
-                    params.k = "Cancel";
-                    params.l = new DialogInterface.OnClickListener() {
+                    });
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Toast.makeText(g(), "Wallpaper will not be downloaded", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Wallpaper will not be downloaded", Toast.LENGTH_SHORT).show();
                         }
-                    };
-                    builder.b();
+                    });
+                    builder.show();
                 }
             }
 
@@ -202,7 +198,7 @@ public class MenuFragment extends Fragment {
         // Below Android M the permission is granted at install time
         int result = PackageManager.PERMISSION_GRANTED;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            result = a.b.k.r.a(g(), WRITE_EXTERNAL_STORAGE);
+            result = ContextCompat.checkSelfPermission(getActivity(), WRITE_EXTERNAL_STORAGE);
         return result == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -217,7 +213,7 @@ public class MenuFragment extends Fragment {
                 this.selectedPath=selectedPath.getPath();
                 // Resolves the content Uri to a file path. A null result skips playback without
                 // telling the user.
-                selectedImageUri=getRealPathFromURI(selectedPath, g());
+                selectedImageUri=getRealPathFromURI(selectedPath, getActivity());
                 filePath=selectedImageUri;
                 Log.d("upload", "path="+filePath+" path2="+this.selectedPath+" url="+selectedPath);
 
@@ -226,10 +222,10 @@ public class MenuFragment extends Fragment {
                     // while 20,971,520 gives 20 and is rejected.
                     long length = new File(filePath).length() / 1024 / 1024;
                     if(length >= 20){
-                        Toast.makeText(g(), "Please select video less than 20mb for better performance", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Please select video less than 20mb for better performance", Toast.LENGTH_LONG).show();
                         return;
                     }
-                    Intent intent = new Intent(g(), DownloadedVideoPlayerActivity.class);
+                    Intent intent = new Intent(getActivity(), DownloadedVideoPlayerActivity.class);
                     // A gallery file is plain, so the player is told it is not encrypted.
                     intent.putExtra("encrypted", false);
                     intent.putExtra("video", filePath);
@@ -319,12 +315,13 @@ public class MenuFragment extends Fragment {
     public static void requestStoragePermission(MenuFragment fragment) {
         // Whether a rationale should be shown before asking again
         boolean result = false;
-        // The rationale check is made only when fragment.t is non-null.
-        if(fragment.t!=null){
-            result = a.h.e.a.a(fragment.g(), WRITE_EXTERNAL_STORAGE);
+        // The rationale check is made only when the fragment's host is non-null.
+        if(fragment.getHost()!=null){
+            result = ActivityCompat.shouldShowRequestPermissionRationale(fragment.getActivity(), WRITE_EXTERNAL_STORAGE);
         }
         if (result) {
-            Toast.makeText(fragment.g(), "Please Provide Permission for opening gallery.", Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.getActivity(), "Please Provide Permission for opening gallery.", Toast.LENGTH_LONG).show();
+
             fragment.requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE}, 2);
         } else {
             fragment.requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE}, 2);

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renlerel.videolivewallpaper.R;
-import com.renlerel.videolivewallpaper.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 /**
  * Holds the views of the activity_video_player layout; root is the inflated top view itself and
@@ -22,10 +22,10 @@ public final class VideoPlayerBinding {
 	public final LinearLayout loading;
 	public final TextView name;
 	public final LinearLayout overlayLayout;
-	public final SimpleExoPlayerView player;
+	public final PlayerView player;
 	
 	public VideoPlayerBinding(LinearLayout root, LinearLayout splash, ImageView back, TextView download,
-	                          LinearLayout loading, TextView name , LinearLayout overlayLayout, SimpleExoPlayerView player) {
+	                          LinearLayout loading, TextView name , LinearLayout overlayLayout, PlayerView player) {
 		this.root = root;
 		this.splash = splash;
 		this.back = back;
@@ -68,7 +68,8 @@ public final class VideoPlayerBinding {
 		if(overlayLayout == null) {
 			throw new NullPointerException("Missing required view with ID: " + "overlayLayout");
 		}
-		SimpleExoPlayerView playerView = (SimpleExoPlayerView) view.findViewById(R.id.player);
+		PlayerView playerView = (PlayerView) view.findViewById(R.id.player);
+
 		if(playerView == null) {
 			throw new NullPointerException("Missing required view with ID: " + "player");
 		}

@@ -11,8 +11,8 @@ import android.util.Log;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
-import app.secure.EncryptedPreferences;
-import app.wallpaper.model.Wallpaper;
+import com.securepreferences.SecurePreferences;
+import app.model.Wallpaper;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -42,6 +42,9 @@ public class App extends MultiDexApplication{
  public static App instance;
  public Wallpaper selectedItem;
  public String hashKey;
+ // SHA-256 hex of the device fields, computed once by DeviceRegisterRequest
+ public String deviceId;
+
  public SharedPreferences prefs;
 
  public App() {
@@ -110,7 +113,8 @@ public class App extends MultiDexApplication{
   hashKey = hash;
   // The preference key depends on the signing hash, so an app signed differently cannot read
   // values stored by this one.
-  prefs = new EncryptedPreferences(
+  prefs = new SecurePreferences(
+
           App.this,
           "PREFS_KEY_PLACEHOLDER" + hashKey,
           "my_user_prefs.xml"

@@ -6,7 +6,8 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.wallpaper.menu.BaseActivity;
+import app.player.core.BaseActivity;
+
 import app.menu.WallpaperListFragment;
 
 public class CategoryActivity extends BaseActivity {

@@ -26,12 +26,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.menu.AdConfig;
-import app.wallpaper.menu.AdHelper;
+import app.player.core.AdHelper;
 import app.wallpaper.menu.AdLoadListener;
 import app.menu.FileEncryptor;
 import app.menu.ProgressUpdater;
 import app.player.binding.ListItemBinding;
-import app.wallpaper.model.Wallpaper;
+import app.model.Wallpaper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -64,7 +64,7 @@ public class DownloadProgressActivity extends AppCompatActivity {
      * Runs on the calling thread and blocks on network I/O; it is only called from doInBackground.
      */
     public void downloadImage() throws Exception {
-        URL url = new URL(wallpaper.imageUrl);
+        URL url = new URL(wallpaper.thumbUrl);
         URLConnection connection = url.openConnection();
         connection.connect();
         // The length is ignored; the image has no progress reporting.
@@ -170,7 +170,8 @@ public class DownloadProgressActivity extends AppCompatActivity {
             // Zero and negative values are skipped, so an unknown length never updates the
             // progress display.
             if (Integer.parseInt(progress[0]) > 0) {
-                runOnUiThread(new ProgressUpdater(this, progress));
+                runOnUiThread(new ProgressUpdater(DownloadProgressActivity.this, progress));
+
             }
         }
 
@@ -254,7 +255,8 @@ public class DownloadProgressActivity extends AppCompatActivity {
                                 TextView set = view.findViewById(id);
                                 if (set != null) {
                                     binding = new ListItemBinding( (RelativeLayout) view,banner_container, checked, cross1, downloaded_layout, progress_layout, progress_text, set);
-                                    setContentView(binding.getRoot());
+                                    setContentView(binding.topLayout);
+
                                     // Relies on the caller having set App.selectedItem before
                                     // starting this activity; a null value fails in
                                     // isVideoDownloaded or the download.

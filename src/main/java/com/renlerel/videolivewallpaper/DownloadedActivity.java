@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.menu.AdConfig;
-import app.wallpaper.menu.AdHelper;
-import app.wallpaper.menu.BaseActivity;
+import app.player.core.AdHelper;
+import app.player.core.BaseActivity;
 import app.menu.DownloadedAdapter;
 import app.player.binding.RecyclerBinding;
-import app.wallpaper.model.DownloadedWallpaper;
+import app.model.DownloadedWallpaper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class DownloadedActivity extends BaseActivity {
                     // ClassCastException.
                     LinearLayout linearLayout = (LinearLayout) inflate;
                     binding = new RecyclerBinding(linearLayout, Layout, emptyLayout, recyclerView);
-                    setContentView(binding.getRoot());
+                    setContentView(binding.topLayout);
                     app = App.instance;
                     AdHelper helper = new AdHelper(this);
                     helper.loadAd(binding.emptyLayout, AdConfig.interstitialAdUnitId);
@@ -86,7 +86,8 @@ public class DownloadedActivity extends BaseActivity {
                                 // id; the thumbnail is shown only if that file exists.
                                 if (videofile.exists()) {
                                     DownloadedWallpaper obj = new DownloadedWallpaper();
-                                    obj.imagePath = listOfFiles[i].getAbsolutePath();
+                                    obj.thumbPath = listOfFiles[i].getAbsolutePath();
+
                                     obj.videoPath = videofile.getAbsolutePath();
                                     items.add(obj);
                                 } else {

@@ -1,7 +1,5 @@
 package com.renlerel.videolivewallpaper;
 
-import a.b.k.r;
-
 import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
@@ -13,28 +11,41 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import app.menu.AdConfig;
 import app.player.core.AdHelper;
 import app.player.core.BaseActivity;
 import app.menu.FileEncryptor;
-import app.player.core.VideoControllerView;
+import com.google.android.exoplayer2.ui.PlayerControlView;
 import app.player.binding.VideoPlayerBinding;
 
-import b.e.b.b.b0.k;
-import b.e.b.b.b0.m;
-import b.e.b.b.b0.o;
-import b.e.b.b.c0.q;
-import b.e.b.b.p;
-import b.e.b.b.x.e_2;
-import b.e.b.b.x.l;
-import b.e.b.b.z.c_2;
-import b.e.b.b.z.g;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -49,8 +60,8 @@ public class DownloadedVideoPlayerActivity extends BaseActivity {
     public String videoPath;
     public App app;
     public VideoPlayerBinding binding;
-    public p player;
-    public SimpleExoPlayerView playerView;
+    public SimpleExoPlayer player;
+    public PlayerView playerView;
     public AdHelper adHelper;
 
     public static boolean hasStoragePermission(DownloadedVideoPlayerActivity activity) {
@@ -69,69 +80,68 @@ public class DownloadedVideoPlayerActivity extends BaseActivity {
     public void playVideo(String url){
         Log.d("play", "url playing=" + url);
 
-        k bandwidthMeter = new k();
-        b.e.b.b.z.a_2.a_3 videoTrackSelectionFactory =
-                new b.e.b.b.z.a_2.a_3(bandwidthMeter);
-        c_2 trackSelector =
-                new c_2(videoTrackSelectionFactory);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                new AdaptiveTrackSelection.Factory();
+        DefaultTrackSelector trackSelector =
+                new DefaultTrackSelector(videoTrackSelectionFactory);
 
-        b.e.b.b.c_2 loadControl =
-                new b.e.b.b.c_2();
+        DefaultLoadControl loadControl =
+                new DefaultLoadControl();
         player =
-                new p(this, trackSelector,
-                        loadControl,
-                        null,
-                        0,
-                        5 * 1000L);
+                new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector)
+                        .setLoadControl(loadControl)
+                        .build();
 
         playerView.setPlayer(player);
         playerView.setResizeMode(2);
-        k bandwidthMeter2 = new k();
-        o dataSourceFactory = new o(q.a(this, "Full Screen Video"), bandwidthMeter2);
+        DefaultBandwidthMeter bandwidthMeter2 = new DefaultBandwidthMeter();
+        DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(Util.getUserAgent(this, "Full Screen Video"), bandwidthMeter2);
         getApplicationContext();
 
-        b.e.b.b.u.c_2 extractorsFactory = new b.e.b.b.u.c_2();
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         Uri mainuri = Uri.parse(url);
-        o factory = new o(
+        DefaultHttpDataSourceFactory factory = new DefaultHttpDataSourceFactory(
                 "Full Screen Video",
                 bandwidthMeter2,
                 8000,
                 8000,
                 true
         );
-        m mediaSourcefactory =
-                new m(this, bandwidthMeter2, factory);
-        b.e.b.b.x.d_2 videoSource = new b.e.b.b.x.d_2(mainuri, mediaSourcefactory, extractorsFactory, null, new b.e.b.b.x.d_2.a_2() {
+        DefaultDataSourceFactory mediaSourcefactory =
+                new DefaultDataSourceFactory(this, bandwidthMeter2, factory);
+        MediaSource videoSource = new ProgressiveMediaSource.Factory(mediaSourcefactory, extractorsFactory).createMediaSource(mainuri);
+        videoSource.addEventListener(new Handler(), new MediaSourceEventListener() {
             @Override
-            public void a(IOException e) {
+            public void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException e, boolean wasCanceled) {
                 Log.d("play", "player error="+e);
             }
         });
-        e_2 ex = new e_2(videoSource);
-        player.a.a(ex);
-        player.a.a(true);
-        playerView.setControllerVisibilityListener(new VideoControllerView.VisibilityListener() {
+        LoopingMediaSource ex = new LoopingMediaSource(videoSource);
+        player.prepare(ex);
+        player.setPlayWhenReady(true);
+        playerView.setControllerVisibilityListener(new PlayerControlView.VisibilityListener() {
             @Override
             public void onVisibilityChange(int visibility) {
             }
         });
-        playerView.b();
+        playerView.hideController();
 
 
-        player.a(0.0f);
-        player.a.a(new b.e.b.b.e_2.a_2() {
+        player.setVolume(0.0f);
+        player.addListener(new Player.EventListener() {
             @Override
-            public void a(b.e.b.b.q timeline, Object manifest) {
+            public void onTimelineChanged(Timeline timeline, int reason) {
 
             }
 
             @Override
-            public void a(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
 
             }
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
                 // keep the screen on only while playing, not when idle (1) or ended (4)
                 if(playbackState == 1 || playbackState == 4 || !playWhenReady){
@@ -142,8 +152,8 @@ public class DownloadedVideoPlayerActivity extends BaseActivity {
 
                 // rewind and pause once the video has ended
                 if(playbackState == 4){
-                    player.a.a(0, 0L);
-                    player.a.a(false);
+                    player.seekTo(0, 0L);
+                    player.setPlayWhenReady(false);
                 }
 
                 // show the loading indicator while buffering
@@ -156,17 +166,17 @@ public class DownloadedVideoPlayerActivity extends BaseActivity {
             }
 
             @Override
-            public void a(b.e.b.b.d_2 error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 Log.d("play", "1player error="+error);
             }
 
             @Override
-            public void a() {
+            public void onPositionDiscontinuity(int reason) {
 
             }
 
             @Override
-            public void a(l trackGroups, g trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
         });
@@ -192,7 +202,7 @@ public class DownloadedVideoPlayerActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        BackPressHelper.onBackPressed();
+        super.onBackPressed();
         if(adHelper.isInterstitialReady()) {
             adHelper.showInterstitial();
         }
@@ -202,7 +212,7 @@ public class DownloadedVideoPlayerActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = VideoPlayerBinding.inflate(getLayoutInflater());
-        setContentView(binding.rootView);
+        setContentView(binding.root);
 
         app = App.instance;
         SharedPreferences pref = app.prefs;
@@ -258,7 +268,6 @@ public class DownloadedVideoPlayerActivity extends BaseActivity {
                 if (hasStoragePermission(DownloadedVideoPlayerActivity.this)) {
                     File videoFile = new File(videoPath);
                     if(videoFile.exists()) {
-                        r.a((Context) DownloadedVideoPlayerActivity.this);
 
                         // the live wallpaper service plays this file
                         try {
@@ -322,8 +331,8 @@ public class DownloadedVideoPlayerActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         if(player!=null) {
-            player.a.stop();
-            player.c();
+            player.stop();
+            player.release();
         }
     }
 
@@ -331,8 +340,8 @@ public class DownloadedVideoPlayerActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         if (player != null) {
-            player.a.a(false);
-            player.a(0.0f);
+            player.setPlayWhenReady(false);
+            player.setVolume(0.0f);
         }
     }
 
@@ -343,27 +352,24 @@ public class DownloadedVideoPlayerActivity extends BaseActivity {
                 binding.download.performClick();
                 Toast.makeText(getApplicationContext(), "Thank you for providing permission.", Toast.LENGTH_SHORT).show();
             } else {
-                a.b.k.g.a_2 builder = new a.b.k.g.a_2(DownloadedVideoPlayerActivity.this);
-                AlertController.b_2 params = builder.a_5;
-                params.f = "Permission";
-                params.h = "Provide Permission to download wallpapers";
-                params.c = android.R.drawable.ic_dialog_alert;
-                params.i = "Provide Permission";
-                params.j = new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(DownloadedVideoPlayerActivity.this);
+                builder.setTitle("Permission");
+                builder.setMessage("Provide Permission to download wallpapers");
+                builder.setIcon(android.R.drawable.ic_dialog_alert);
+                builder.setPositiveButton("Provide Permission", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         requestStoragePermission(DownloadedVideoPlayerActivity.this);
                     }
-                };
-                params.k = "Cancel";
-                params.l = new DialogInterface.OnClickListener() {
+                });
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Toast.makeText(getApplicationContext(), "Wallpaper will not be downloaded", Toast.LENGTH_SHORT).show();
                     }
-                };
+                });
 
-                builder.b();
+                builder.show();
             }
         }
     }
@@ -372,8 +378,9 @@ public class DownloadedVideoPlayerActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         if (player != null) {
-            player.a(0.0f);
-            player.a.a(true);
+            player.setVolume(0.0f);
+            player.setPlayWhenReady(true);
+
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.renlerel.videolivewallpaper;
 
-import a.k.a.j;
-import a.k.a.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -19,10 +19,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.menu.AdConfig;
+import app.menu.CategoryListFragment;
+import app.menu.LatestFragment;
 import app.player.core.AdHelper;
 import app.player.core.BaseActivity;
 import app.player.binding.PagerBinding;
@@ -89,27 +92,27 @@ public class MainActivity extends BaseActivity {
                         RoundedCornerLayout roundedcornerlayout = (RoundedCornerLayout) inflate.findViewById(R.id.rounded_layout);
                         if (roundedcornerlayout != null) {
                             binding = new PagerBinding((LinearLayout) inflate, relativeLayout, textView, textView2, pager,roundedcornerlayout);
-                            setContentView(binding.rootView);
+                            setContentView(binding.tabLayout);
                             new AdHelper(MainActivity.this).loadBanner(binding.contentLayout, AdConfig.bannerAdUnitId);
                             binding.roundedLayout.setBorderColor(Color.parseColor("#4c9991"));
-                            pagerAdapter =new SectionsPagerAdapter(f());
+                            pagerAdapter =new SectionsPagerAdapter(getSupportFragmentManager());
                             binding.pager.setAdapter(pagerAdapter);
                             binding.pager.setOffscreenPageLimit(2);
-                            ViewPager.i pageListener = new ViewPager.i() {
+                            ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 
                                 @Override
-                                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                                     Log.d("main","pager scrolled position="+position);
 
                                 }
 
                                 @Override
-                                public void a(int state) {
+                                public void onPageScrollStateChanged(int state) {
 
                                 }
 
                                 @Override
-                                public void b(int position) {
+                                public void onPageSelected(int position) {
                                     Log.d("main","pager selected position="+position);
                                     binding.subtitleView.setBackground(null);
                                     binding.titleView.setBackground(null);
@@ -119,20 +122,17 @@ public class MainActivity extends BaseActivity {
 
                                     // highlight the tab of the selected page
                                     if(position == 0){
-                                        binding.subtitleView.setBackground(a.h.f.a_2.c(MainActivity.this, R.drawable.blue_gradient));
+                                        binding.subtitleView.setBackground(ContextCompat.getDrawable(MainActivity.this, R.drawable.blue_gradient));
                                         binding.subtitleView.setTextColor(Color.WHITE);
                                     } else {
-                                        binding.titleView.setBackground(a.h.f.a_2.c(MainActivity.this, R.drawable.blue_gradient));
+                                        binding.titleView.setBackground(ContextCompat.getDrawable(MainActivity.this, R.drawable.blue_gradient));
                                         binding.titleView.setTextColor(Color.WHITE);
                                     }
 
 
                                 }
                             };
-                            if (binding.pager.S == null) {
-                                binding.pager.S = new ArrayList<>();
-                            }
-                            binding.pager.S.add(pageListener);
+                            binding.pager.addOnPageChangeListener(pageListener);
 
                             binding.subtitleView.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -191,21 +191,38 @@ public class MainActivity extends BaseActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(com.renlerel.videolivewallpaper.R.layout.fragment_video_home, container, false);
             Object[] objArr = new Object[1];
-            objArr[0] = Integer.valueOf(g.getInt("section_number"));
-            ((TextView) rootView.findViewById(com.renlerel.videolivewallpaper.R.id.section_label)).setText(p().getString(com.renlerel.videolivewallpaper.R.string.section_format, objArr));
+            objArr[0] = Integer.valueOf(getArguments().getInt("section_number"));
+            ((TextView) rootView.findViewById(com.renlerel.videolivewallpaper.R.id.section_label)).setText(getResources().getString(com.renlerel.videolivewallpaper.R.string.section_format, objArr));
             return rootView;
         }
     }
 
-    public class SectionsPagerAdapter extends q {
-        public SectionsPagerAdapter(j fragmentManager) {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
+        public SectionsPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
+        // page 0 the latest wallpapers, page 1 the categories, the others placeholders
         @Override
-        public int a() {
+        public Fragment getItem(int position) {
+            if (position == 0) {
+                return new LatestFragment();
+            }
+            if (position == 1) {
+                return new CategoryListFragment();
+            }
+            PlaceholderFragment fragment = new PlaceholderFragment();
+            Bundle args = new Bundle();
+            args.putInt("section_number", position + 1);
+            fragment.setArguments(args);
+            return fragment;
+        }
+
+        @Override
+        public int getCount() {
             return 5;
         }
+
 
     }
 }

@@ -1,8 +1,5 @@
 package com.renlerel.videolivewallpaper;
 
-import a.b.k.g;
-import a.b.k.r;
-
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,24 +13,31 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import app.menu.AdConfig;
-import app.menu.BaseActivity;
+import app.player.core.BaseActivity;
 import app.menu.FileEncryptor;
 import app.menu.InterstitialAd;
 import app.menu.PlayerControllerVisibilityListener;
 import app.menu.PlayerEventListener;
 import app.menu.VideoLoadErrorListener;
 import app.player.binding.VideoPlayerBinding;
-import app.model.VideoItem;
-import b.e.b.b.b0.k;
-import b.e.b.b.b0.m;
-import b.e.b.b.b0.o;
-import b.e.b.b.c0.q;
-import b.e.b.b.p;
-import b.e.b.b.x.e_2;
-import b.e.b.b.z.c_2;
+import app.model.Wallpaper;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.ui.PlayerView;
+import android.os.Handler;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -42,9 +46,9 @@ public class VideoPlayerActivity extends BaseActivity {
     public VideoPlayerBinding binding;
     public InterstitialAd interstitialAd;
     public App app;
-    public p player;
-    public SimpleExoPlayerView playerView;
-    public VideoItem videoItem;
+    public SimpleExoPlayer player;
+    public PlayerView playerView;
+    public Wallpaper videoItem;
 
     public static boolean hasStoragePermission(VideoPlayerActivity videoPlayerActivity) {
         if (videoPlayerActivity == null) {
@@ -72,7 +76,7 @@ public class VideoPlayerActivity extends BaseActivity {
         if (this.app != null) {
             // The check is by file name only under the app's hidden ".Videos" folder; a partial or
             // corrupt file still counts as downloaded, which the decrypt failure path handles.
-            return new File("" + Environment.getExternalStorageDirectory() + "/Android/data/" + "VideoLiveWallpaper" + "/data/" + ".Videos" + "/" + this.videoItem.fileName).exists();
+            return new File("" + Environment.getExternalStorageDirectory() + "/Android/data/" + "VideoLiveWallpaper" + "/data/" + ".Videos" + "/" + this.videoItem.id).exists();
         }
         throw null;
     }
@@ -85,8 +89,7 @@ public class VideoPlayerActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // super.onBackPressed() is not called, so back never closes this screen by itself.
-        f.a();
+        super.onBackPressed();
         if (this.interstitialAd.isLoaded()) {
             this.interstitialAd.show();
         }
@@ -99,36 +102,37 @@ public class VideoPlayerActivity extends BaseActivity {
         this.binding = inflate;
         setContentView(inflate.root);
         this.app = App.instance;
-        SharedPreferences preferences = this.app.preferences;
+        SharedPreferences preferences = this.app.prefs;
         this.playerView = this.binding.player;
-        VideoItem videoItem = this.app.selectedItem;
+        Wallpaper videoItem = this.app.selectedItem;
         this.videoItem = videoItem;
-        String url = videoItem.url;
+        String url = videoItem.videoUrl;
         Log.d("play", "url playing=" + url);
-        k bandwidthMeter = new k();
-        c_2 trackSelector = new c_2(new b.e.b.b.z.a_2.a_3(bandwidthMeter));
-        // The last argument is 5000 ms, passed to the player constructor together with the track
-        // selector.
-        this.player = new p(this, trackSelector, new b.e.b.b.c_2(), null, 0, 5000L);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
+        // The player is built with the track selector and a default load control.
+        this.player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setLoadControl(new DefaultLoadControl()).build();
         this.playerView.setPlayer(this.player);
         this.playerView.setResizeMode(2);
-        k dataBandwidthMeter = new k();
-        o httpDataSourceFactory = new o(q.a(this, "Full Screen Video"), dataBandwidthMeter);
+        DefaultBandwidthMeter dataBandwidthMeter = new DefaultBandwidthMeter();
+        DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(Util.getUserAgent(this, "Full Screen Video"), dataBandwidthMeter);
         getApplicationContext();
-        b.e.b.b.u.c_2 extractorsFactory = new b.e.b.b.u.c_2();
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         Uri uri = Uri.parse(url);
         // The fallback HTTP source uses 8000 ms connect and read timeouts and the final flag set
         // to true.
-        e_2 mediaSource = new e_2(new b.e.b.b.x.d_2(uri, new m(this, dataBandwidthMeter, new o("Full Screen Video", dataBandwidthMeter, 8000, 8000, true)), extractorsFactory, null, new VideoLoadErrorListener(this)));
+        MediaSource progressiveSource = new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(this, dataBandwidthMeter, new DefaultHttpDataSourceFactory("Full Screen Video", dataBandwidthMeter, 8000, 8000, true)), extractorsFactory).createMediaSource(uri);
+        progressiveSource.addEventListener(new Handler(), new VideoLoadErrorListener(this));
+        LoopingMediaSource mediaSource = new LoopingMediaSource(progressiveSource);
         // The media source is prepared before playWhenReady is set, so playback starts as soon as
         // enough data is buffered.
-        this.player.a.a(mediaSource);
-        this.player.a.a(true);
+        this.player.prepare(mediaSource);
+        this.player.setPlayWhenReady(true);
         this.playerView.setControllerVisibilityListener(new PlayerControllerVisibilityListener(this));
-        this.playerView.b();
-        p currentPlayer = this.player;
+        this.playerView.hideController();
+        SimpleExoPlayer currentPlayer = this.player;
         PlayerEventListener playerEventListener = new PlayerEventListener(this);
-        currentPlayer.a.a(playerEventListener);
+        currentPlayer.addListener(playerEventListener);
         this.interstitialAd = new InterstitialAd(this);
         this.interstitialAd.load(AdConfig.bannerAdUnitId, true, new InterstitialAd.AdListener() {
             @Override
@@ -139,12 +143,11 @@ public class VideoPlayerActivity extends BaseActivity {
             public void onAdFailed() {
             }
         });
-        this.binding.name.setText(this.videoItem.title);
+        this.binding.name.setText(this.videoItem.categoryName);
         this.binding.download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (VideoPlayerActivity.hasStoragePermission(VideoPlayerActivity.this)) {
-                    r.a((Context) VideoPlayerActivity.this);
                     if (VideoPlayerActivity.this.isVideoDownloaded()) {
                         VideoPlayerActivity videoPlayerActivity = VideoPlayerActivity.this;
                         if (videoPlayerActivity == null) {
@@ -156,7 +159,7 @@ public class VideoPlayerActivity extends BaseActivity {
                             String outputPath = videoPlayerActivity.getFilesDir().getPath() + File.separator + "wallpaper.mp4";
                             Environment.getExternalStorageDirectory();
                             if (videoPlayerActivity.app != null) {
-                                File file = new File("" + Environment.getExternalStorageDirectory() + "/Android/data/" + "VideoLiveWallpaper" + "/data/" + ".Videos" + "/" + videoPlayerActivity.videoItem.fileName);
+                                File file = new File("" + Environment.getExternalStorageDirectory() + "/Android/data/" + "VideoLiveWallpaper" + "/data/" + ".Videos" + "/" + videoPlayerActivity.videoItem.id);
                                 FileInputStream fileInputStream = new FileInputStream(file);
                                 // Writes the stored video into the private file used by the wallpaper service.
                                 boolean decryptToFile = new FileEncryptor().decryptToFile(fileInputStream, outputPath);
@@ -215,24 +218,24 @@ public class VideoPlayerActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        p currentPlayer = this.player;
+        SimpleExoPlayer currentPlayer = this.player;
         if (currentPlayer != null) {
             // The player is stopped before it is released so no buffering continues after the
             // activity is gone.
-            currentPlayer.a.stop();
-            this.player.c();
+            currentPlayer.stop();
+            this.player.release();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        p currentPlayer = this.player;
+        SimpleExoPlayer currentPlayer = this.player;
         if (currentPlayer != null) {
             // Pausing also sets volume to 0; onResume restores volume 1.0 and resumes playback, so
             // both must stay in step.
-            currentPlayer.a.a(false);
-            this.player.a(0.0f);
+            currentPlayer.setPlayWhenReady(false);
+            this.player.setVolume(0.0f);
         }
     }
 
@@ -241,12 +244,11 @@ public class VideoPlayerActivity extends BaseActivity {
         if (i == 2) {
             // An empty result array means the request was cancelled and is treated like a denial.
             if (iArr.length <= 0 || iArr[0] != 0) {
-                g.a_2 builder = new g.a_2(this);
-                AlertController.b_2 params = builder.a_5;
-                params.f = "Permission";
-                params.h = "Provide Permission to download wallpapers";
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle("Permission");
+                builder.setMessage("Provide Permission to download wallpapers");
                 // The dialog icon is a platform drawable resource id.
-                params.c = 17301543;
+                builder.setIcon(17301543);
                 DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -255,19 +257,15 @@ public class VideoPlayerActivity extends BaseActivity {
                         VideoPlayerActivity.requestStoragePermission(VideoPlayerActivity.this);
                     }
                 };
-                AlertController.b_2 positiveParams = builder.a_5;
-                positiveParams.i = "Provide Permission";
-                positiveParams.j = positiveListener;
+                builder.setPositiveButton("Provide Permission", positiveListener);
                 DialogInterface.OnClickListener negativeListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         Toast.makeText(VideoPlayerActivity.this.getApplicationContext(), "Wallpaper will not be downloaded", 0).show();
                     }
                 };
-                AlertController.b_2 negativeParams = builder.a_5;
-                negativeParams.k = "Cancel";
-                negativeParams.l = negativeListener;
-                builder.b();
+                builder.setNegativeButton("Cancel", negativeListener);
+                builder.show();
                 return;
             }
             // Once granted, the click is replayed so the user does not have to tap the button
@@ -280,10 +278,11 @@ public class VideoPlayerActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        p currentPlayer = this.player;
+        SimpleExoPlayer currentPlayer = this.player;
         if (currentPlayer != null) {
-            currentPlayer.a(1.0f);
-            this.player.a.a(true);
+            currentPlayer.setVolume(1.0f);
+            this.player.setPlayWhenReady(true);
+
         }
         // Runs on every resume, so the label reflects a download finished in
         // DownloadProgressActivity.
