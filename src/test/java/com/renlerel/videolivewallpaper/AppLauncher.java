@@ -40,7 +40,8 @@ public class AppLauncher {
                 Wallpaper wallpaper = (Wallpaper) item;
                 System.out.println("  #" + wallpaper.id + " " + wallpaper.categoryName + "  " + wallpaper.videoUrl);
             } else {
-                System.out.println(item == null ? "  (loading more)" : "  banners: " + item);
+                System.out.println(item == null ? "  (loading more)" : "  banners: " + ((java.util.List<?>) item).size());
+
             }
         }
         View screen = activity.getWindow().getDecorView();

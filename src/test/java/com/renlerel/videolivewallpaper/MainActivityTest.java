@@ -39,8 +39,12 @@ public class MainActivityTest {
 
     @Test
     public void startShowsTheServersLatestWallpapers() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.renlerel.videolivewallpaper");
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         assertSame(RuntimeEnvironment.getApplication(), App.instance);
+
         final LatestFragment latest = (LatestFragment) activity.getSupportFragmentManager().getFragments().get(0);
         TestServer.waitFor(() -> latest.items.size() > 1);
         // the banners row, the first page of 26 wallpapers, the loading row
