@@ -76,8 +76,9 @@ public class DownloadProgressActivityTest {
         // the live wallpaper plays that file while it is visible
         LiveWallpaperService service = Robolectric.buildService(LiveWallpaperService.class).create().get();
         LiveWallpaperService.WallpaperEngine engine = (LiveWallpaperService.WallpaperEngine) service.onCreateEngine();
-        engine.onVisibilityChanged(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        engine.onVisibilityChanged(true);
+
         TestServer.waitFor(() -> service.mediaPlayer != null);
         ShadowMediaPlayer player = shadowOf(service.mediaPlayer);
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
@@ -114,7 +115,6 @@ public class DownloadProgressActivityTest {
 
     @Test
     public void fileEncryptorNeedsItsKeyAndAnIntactFile() throws Exception {
-        TestServer.start();
         File plain = File.createTempFile("plain", ".mp4"), encrypted = File.createTempFile("enc", "");
         byte[] data = "a wallpaper video of some length".getBytes("UTF-8");
         Files.write(plain.toPath(), data);
