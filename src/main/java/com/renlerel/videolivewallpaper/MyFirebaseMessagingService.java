@@ -8,8 +8,8 @@ import app.menu.FcmUpdateListener;
 import app.menu.VolleyErrorListener;
 
 /**
- * Registers the push token that Firebase hands the app with the app's server, until the server
- * has taken one (fcm_updated).
+ * Registers each push token that Firebase hands the app with the app's server (fcm_updated is set
+ * once the server has taken one).
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -19,9 +19,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         super.onNewToken(token);
         app = (App) getApplication();
-        if (app.prefs.getBoolean("fcm_updated", false)) {
-            return;
-        }
         app.addToRequestQueue(new DeviceRegisterRequest(this, Request.Method.POST, app.getUrl() + "apis/register.php",
                 new FcmUpdateListener(this), new VolleyErrorListener(this), token));
     }

@@ -35,13 +35,10 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("token-1", registration.get("fcm"));
         assertTrue(registration.get("deviceid").matches("[0-9A-F]{64}"));
 
-        // registered already: a token is sent again only once the flag is cleared
+        // registered already: a later token is sent too
         service.onNewToken("token-2");
-        App.instance.prefs.edit().putBoolean("fcm_updated", false).commit();
-        service.onNewToken("token-3");
-        TestServer.waitFor(() -> App.instance.prefs.getBoolean("fcm_updated", false));
-        assertEquals(2, AppServer.registrations.size());
-        assertEquals("token-3", AppServer.registrations.get(1).get("fcm"));
+        TestServer.waitFor(() -> AppServer.registrations.size() == 2);
+        assertEquals("token-2", AppServer.registrations.get(1).get("fcm"));
         assertEquals(registration.get("deviceid"), AppServer.registrations.get(1).get("deviceid"));
     }
 
