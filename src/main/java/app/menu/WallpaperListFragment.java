@@ -1,5 +1,7 @@
 package app.menu;
 
+import android.os.Bundle;
+
 import java.util.Map;
 
 /**
@@ -7,14 +9,17 @@ import java.util.Map;
  */
 public class WallpaperListFragment extends LatestFragment {
 
-    public final int categoryId;
+    public WallpaperListFragment() {
+    }
 
     public WallpaperListFragment(int categoryId) {
-        this.categoryId = categoryId;
+        Bundle arguments = new Bundle();
+        arguments.putInt("cid", categoryId);
+        setArguments(arguments);
     }
 
     @Override
     public void addParams(Map<String, String> params) {
-        params.put("cid", categoryId + "");
+        params.put("cid", getArguments().getInt("cid") + "");
     }
 }

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.menu.CategoryListFragment;
 import app.menu.LatestFragment;
@@ -113,15 +115,23 @@ public class LatestFragmentTest {
         assertEquals(CategoryActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Abstract", intent.getStringExtra("title"));
 
-        CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
-        assertEquals("Abstract", category.getSupportActionBar().getTitle());
-        final WallpaperListFragment wallpapers = (WallpaperListFragment) category.getSupportFragmentManager().getFragments().get(0);
-        assertEquals(2, wallpapers.categoryId);
-        TestServer.waitFor(() -> wallpapers.items.size() == 10);
-        for (Object item : wallpapers.items) {
-            assertEquals("Abstract", ((Wallpaper) item).categoryName);
+        ActivityController<CategoryActivity> controller = Robolectric.buildActivity(CategoryActivity.class, intent).setup();
+        assertEquals("Abstract", controller.get().getSupportActionBar().getTitle());
+        assertListsOnlyAbstract(controller.get());
+        // a rotation re-creates the activity and its list, which still asks for that category
+        assertListsOnlyAbstract(controller.recreate().get());
+    }
+
+    static void assertListsOnlyAbstract(CategoryActivity category) throws Exception {
+        for (Fragment fragment : category.getSupportFragmentManager().getFragments()) {
+            if (!(fragment instanceof WallpaperListFragment)) continue; // Glide's own
+            final WallpaperListFragment wallpapers = (WallpaperListFragment) fragment;
+            TestServer.waitFor(() -> wallpapers.items.size() == 10);
+            for (Object item : wallpapers.items) {
+                assertEquals("Abstract", ((Wallpaper) item).categoryName);
+            }
+            assertTrue(wallpapers.endReached);
         }
-        assertTrue(wallpapers.endReached);
     }
 
     /** What a pull down does once the spinner has settled: the layout calls its refresh listener. */
