@@ -84,7 +84,7 @@ public class VideoPlayerActivity extends BaseActivity {
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        intent.getStringExtra("path");
+        if (intent != null) intent.getStringExtra("path");
     }
 
     @Override

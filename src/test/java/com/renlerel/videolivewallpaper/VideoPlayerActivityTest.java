@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -121,8 +122,14 @@ public class VideoPlayerActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         activity.onRequestPermissionsResult(2, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
         // the grant replays the click: not downloaded yet, so the download starts
-        assertEquals(DownloadProgressActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent download = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DownloadProgressActivity.class.getName(), download.getComponent().getClassName());
         assertSame(activity.videoItem, App.instance.selectedItem);
+
+        // a failed or cancelled download returns no data: the preview stays open
+        shadowOf(activity).receiveResult(download, Activity.RESULT_CANCELED, null);
+        assertFalse(activity.isFinishing());
+        assertEquals("DOWNLOAD", activity.binding.download.getText().toString());
     }
 
     @Test
