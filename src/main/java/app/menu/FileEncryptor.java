@@ -66,6 +66,10 @@ public class FileEncryptor {
             cos.flush();
             cos.close();
             mBufInFile.close();
+            // the plain file goes only once its encrypted copy is complete
+            if(forEncFile.exists()){
+                forEncFile.delete();
+            }
             return true;
 
         } catch (NoSuchAlgorithmException e) {
@@ -76,10 +80,6 @@ public class FileEncryptor {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-        }finally {
-            if(forEncFile.exists()){
-                forEncFile.delete();
-            }
         }
         return false;
 
@@ -132,6 +132,12 @@ public class FileEncryptor {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (out != null) out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
 

@@ -240,8 +240,8 @@ public class MenuFragment extends Fragment {
      * can be found.
      */
     public static String getRealPathFromURI(Uri uri, Context context) {
-        // On API 19 and up, only media-provider document Uris are handled. Any other Uri,
-        // including content and file schemes, falls through to null.
+        // On API 19 and up, media-provider document Uris are looked up by their row id. Other
+        // content Uris are asked for their own DATA column, and file Uris give their path.
         if (Build.VERSION.SDK_INT >= 19) {
             if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                 String docId = DocumentsContract.getDocumentId(uri);
@@ -269,7 +269,7 @@ public class MenuFragment extends Fragment {
                 return getDataColumn(context, contentUri, selection, selectionArgs);
             }
         }
-        else if ("content".equalsIgnoreCase(uri.getScheme())) {
+        if ("content".equalsIgnoreCase(uri.getScheme())) {
             return getDataColumn(context, uri, null, null);
         }
         else if ("file".equalsIgnoreCase(uri.getScheme())) {

@@ -26,6 +26,8 @@ public class CategoryActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
         contentFrame = (FrameLayout) findViewById(R.id.frameLayout);
+        // A re-created activity gets its list back from the fragment manager.
+        if (savedInstanceState != null) return;
 
         // Category id comes from the launching intent; 1 is used when the extra is absent.
         WallpaperListFragment wallpaperListFragment = new WallpaperListFragment(getIntent().getIntExtra("id",1));

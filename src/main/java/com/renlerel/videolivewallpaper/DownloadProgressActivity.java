@@ -90,8 +90,8 @@ public class DownloadProgressActivity extends AppCompatActivity {
     }
 
     /**
-     * Downloads the video, then the thumbnail, then writes an encrypted copy; any exception sets
-     * cancelled so onPostExecute reports failure.
+     * Downloads the video, then the thumbnail, then writes an encrypted copy; any exception or a
+     * failed encryption sets cancelled so onPostExecute reports failure.
      */
     public class DownloadTask extends AsyncTask<String, String, String> {
         public boolean cancelled = false;
@@ -148,10 +148,9 @@ public class DownloadProgressActivity extends AppCompatActivity {
                 // isVideoDownloaded checks.
                 downloadedPath = folder.getAbsolutePath() + "/" + wallpaper.id;
                 File destFile = new File(downloadedPath);
-                fileE.encryptFile(downloadedFile, destFile);
+                if (!fileE.encryptFile(downloadedFile, destFile)) cancelled = true;
             } catch (Exception e) {
-                // getMessage() may be null, and Log.e with a null message throws.
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e.getMessage());
                 cancelled = true;
             }
 

@@ -287,6 +287,7 @@ public class DownloadedVideoPlayerActivity extends BaseActivity {
                                     finish();
                                 }
                             } else {
+                                fis.close();
                                 File fout = new File(output);
                                 boolean copied = false;
                                 try {
@@ -298,6 +299,7 @@ public class DownloadedVideoPlayerActivity extends BaseActivity {
                                         out.write(buf, 0, len);
                                     }
                                     out.close();
+                                    in.close();
                                     copied=true;
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -312,6 +314,7 @@ public class DownloadedVideoPlayerActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Unable to process.", Toast.LENGTH_LONG).show();
                         }
                     }
                 } else {

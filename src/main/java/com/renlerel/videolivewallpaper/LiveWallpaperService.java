@@ -11,7 +11,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
 public class LiveWallpaperService extends WallpaperService {
-    public MediaPlayer mediaPlayer;
     public SharedPreferences prefs = null;
 
     @Override
@@ -31,6 +30,8 @@ public class LiveWallpaperService extends WallpaperService {
 
     public class WallpaperEngine extends WallpaperService.Engine
             implements SharedPreferences.OnSharedPreferenceChangeListener {
+        // each engine, the home screen's and the chooser's preview, plays and releases its own
+        public MediaPlayer mediaPlayer;
 
         @Override
         public void onCreate(SurfaceHolder surfaceHolder) {

@@ -134,7 +134,7 @@ public class VideoPlayerActivity extends BaseActivity {
         PlayerEventListener playerEventListener = new PlayerEventListener(this);
         currentPlayer.addListener(playerEventListener);
         this.interstitialAd = new InterstitialAd(this);
-        this.interstitialAd.load(AdConfig.bannerAdUnitId, true, new InterstitialAd.AdListener() {
+        this.interstitialAd.load(AdConfig.interstitialAdUnitId, true, new InterstitialAd.AdListener() {
             @Override
             public void onAdClosed() {
             }
@@ -187,6 +187,7 @@ public class VideoPlayerActivity extends BaseActivity {
                             throw null;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(videoPlayerActivity.getApplicationContext(), "Unable to process.", 1).show();
                             return;
                         }
                     }

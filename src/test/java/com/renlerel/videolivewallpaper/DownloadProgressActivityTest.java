@@ -76,13 +76,19 @@ public class DownloadProgressActivityTest {
         // the live wallpaper plays that file while it is visible
         LiveWallpaperService service = Robolectric.buildService(LiveWallpaperService.class).create().get();
         LiveWallpaperService.WallpaperEngine engine = (LiveWallpaperService.WallpaperEngine) service.onCreateEngine();
+        LiveWallpaperService.WallpaperEngine preview = (LiveWallpaperService.WallpaperEngine) service.onCreateEngine();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         engine.onVisibilityChanged(true);
 
-        TestServer.waitFor(() -> service.mediaPlayer != null);
-        ShadowMediaPlayer player = shadowOf(service.mediaPlayer);
+        TestServer.waitFor(() -> engine.mediaPlayer != null);
+        ShadowMediaPlayer player = shadowOf(engine.mediaPlayer);
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
-        assertTrue(service.mediaPlayer.isLooping());
+        assertTrue(engine.mediaPlayer.isLooping());
+        // the chooser's preview engine runs beside it with a player of its own
+        preview.onVisibilityChanged(true);
+        TestServer.waitFor(() -> preview.mediaPlayer != null);
+        preview.onVisibilityChanged(false);
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         engine.onVisibilityChanged(false);
         assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
@@ -94,6 +100,15 @@ public class DownloadProgressActivityTest {
         assertEquals("Unable to download. Please Retry", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         assertFalse(stored(".Videos/8").exists());
+    }
+
+    @Test
+    public void aFailedEncryptionSaysSoAndKeepsTheVideo() throws Exception {
+        App.instance.lastToken = "bad key";
+        final DownloadProgressActivity activity = download(10, "v1.mp4");
+        TestServer.waitFor(() -> activity.downloadTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals("Unable to download. Please Retry", ShadowToast.getTextOfLatestToast());
+        assertTrue(stored(".Videos/10.mp4").length() > 0);
     }
 
     @Test

@@ -123,8 +123,10 @@ public class LatestFragmentTest {
     }
 
     static void assertListsOnlyAbstract(CategoryActivity category) throws Exception {
+        int lists = 0;
         for (Fragment fragment : category.getSupportFragmentManager().getFragments()) {
             if (!(fragment instanceof WallpaperListFragment)) continue; // Glide's own
+            lists++;
             final WallpaperListFragment wallpapers = (WallpaperListFragment) fragment;
             TestServer.waitFor(() -> wallpapers.items.size() == 10);
             for (Object item : wallpapers.items) {
@@ -132,6 +134,7 @@ public class LatestFragmentTest {
             }
             assertTrue(wallpapers.endReached);
         }
+        assertEquals(1, lists);
     }
 
     /** What a pull down does once the spinner has settled: the layout calls its refresh listener. */

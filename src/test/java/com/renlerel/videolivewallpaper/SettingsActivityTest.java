@@ -31,20 +31,21 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.function.Function;
 
 import app.menu.MenuFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
-    /** The device's media store: video row 42 is the file of the last picked video. */
+    /** The device's media store: video row 42, by id or by its own Uri, is the file of the last picked video. */
     public static class MediaStoreProvider extends ContentProvider {
         static String path;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.toString().contains("video") && "_id=?".equals(selection) && "42".equals(args[0])) {
+            if (uri.toString().contains("video") && ("_id=?".equals(selection) && "42".equals(args[0]) || uri.toString().endsWith("/42"))) {
                 cursor.addRow(new Object[]{path});
             }
             return cursor;
@@ -85,6 +86,10 @@ public class SettingsActivityTest {
     }
 
     Intent pick(long size) throws Exception {
+        return pick(size, video -> DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "video:42"));
+    }
+
+    Intent pick(long size, Function<File, Uri> uriOf) throws Exception {
         File video = File.createTempFile("picked", ".mp4");
         try (RandomAccessFile file = new RandomAccessFile(video, "rw")) {
             file.setLength(size);
@@ -94,7 +99,7 @@ public class SettingsActivityTest {
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(10, chooser.requestCode & 0xffff);
         assertEquals("video/*", ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
-        Uri picked = DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "video:42");
+        Uri picked = uriOf.apply(video);
         shadowOf(activity).clearNextStartedActivities();
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
 
@@ -113,6 +118,12 @@ public class SettingsActivityTest {
 
         assertNull(pick(20 * 1024 * 1024));
         assertEquals("Please select video less than 20mb for better performance", ShadowToast.getTextOfLatestToast());
+
+        // pickers other than the documents UI hand back the media store's own Uri or a file Uri
+        player = pick(1024, video -> Uri.parse("content://media/external/video/media/42"));
+        assertEquals(MediaStoreProvider.path, player.getStringExtra("video"));
+        player = pick(1024, Uri::fromFile);
+        assertEquals(MediaStoreProvider.path, player.getStringExtra("video"));
     }
 
     @Test
