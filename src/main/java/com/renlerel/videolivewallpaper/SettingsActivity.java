@@ -22,6 +22,8 @@ public class SettingsActivity extends BaseActivity {
         setContentView(R.layout.activity_category);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Menu");
+        // A re-created activity gets its menu back from the fragment manager.
+        if (savedInstanceState != null) return;
         getSupportFragmentManager().beginTransaction().add(R.id.frameLayout, new MenuFragment()).commit();
     }
 }

@@ -166,5 +166,9 @@ public class SettingsActivityTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:suggestions@mail.example", mail.getData().getScheme() + ":" + mail.getData().getSchemeSpecificPart());
+
+        // a rotation re-creates the screen with its one menu
+        SettingsActivity rotated = Robolectric.buildActivity(SettingsActivity.class).setup().recreate().get();
+        assertEquals(1, rotated.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MenuFragment).count());
     }
 }
