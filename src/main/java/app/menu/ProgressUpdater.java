@@ -17,6 +17,6 @@ public class ProgressUpdater implements Runnable {
 
     @Override
     public void run() {
-        activity.binding.title.setText(progress[0] + "%");
+        activity.binding.progressText.setText(progress[0] + "%");
     }
 }

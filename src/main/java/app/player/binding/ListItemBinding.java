@@ -12,29 +12,29 @@ import android.widget.TextView;
 public final class ListItemBinding {
 	
 	public final RelativeLayout topLayout;
-	public final RelativeLayout bottomLayout;
+	public final RelativeLayout bannerContainer;
 	public final ImageView icon;
-	public final ImageView thumbnail;
-	public final LinearLayout leftLayout;
-	public final LinearLayout rightLayout;
-	public final TextView title;
-	public final TextView subtitle;
+	public final ImageView cross1;
+	public final LinearLayout downloadedLayout;
+	public final LinearLayout progressLayout;
+	public final TextView progressText;
+	public final TextView set;
 	
 	/**
 	 * Arguments are positional and several share a type, so swapping two of the same type compiles
 	 * and goes unnoticed.
 	 */
-	public ListItemBinding(RelativeLayout topLayout,RelativeLayout bottomLayout,ImageView icon,
-	                       ImageView thumbnail,LinearLayout leftLayout,LinearLayout rightLayout,
-	                       TextView title,TextView subtitle) {
+	public ListItemBinding(RelativeLayout topLayout,RelativeLayout bannerContainer,ImageView icon,
+	                       ImageView cross1,LinearLayout downloadedLayout,LinearLayout progressLayout,
+	                       TextView progressText,TextView set) {
 		this.topLayout = topLayout;
-		this.bottomLayout = bottomLayout;
+		this.bannerContainer = bannerContainer;
 		this.icon = icon;
-		this.thumbnail = thumbnail;
-		this.leftLayout = leftLayout;
-		this.rightLayout = rightLayout;
-		this.title = title;
-		this.subtitle = subtitle;
+		this.cross1 = cross1;
+		this.downloadedLayout = downloadedLayout;
+		this.progressLayout = progressLayout;
+		this.progressText = progressText;
+		this.set = set;
 	}
 	
 }

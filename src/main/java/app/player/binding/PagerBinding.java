@@ -15,9 +15,9 @@ import com.renlerel.videolivewallpaper.RoundedCornerLayout;
 public final class PagerBinding {
 	
 	public final LinearLayout tabLayout;
-	public final RelativeLayout contentLayout;
-	public final TextView titleView;
-	public final TextView subtitleView;
+	public final RelativeLayout bannerContainer;
+	public final TextView categories;
+	public final TextView latest;
 	public final ViewPager pager;
 	public final RoundedCornerLayout roundedLayout;
 	
@@ -25,11 +25,11 @@ public final class PagerBinding {
 	 * The two TextViews are adjacent and share a type, so passing title and subtitle in the wrong
 	 * order still compiles.
 	 */
-	public PagerBinding(LinearLayout tabLayout,RelativeLayout contentLayout,TextView titleView,TextView subtitleView,ViewPager pager,RoundedCornerLayout roundedLayout) {
+	public PagerBinding(LinearLayout tabLayout,RelativeLayout bannerContainer,TextView categories,TextView latest,ViewPager pager,RoundedCornerLayout roundedLayout) {
 		this.tabLayout = tabLayout;
-		this.contentLayout = contentLayout;
-		this.titleView = titleView;
-		this.subtitleView = subtitleView;
+		this.bannerContainer = bannerContainer;
+		this.categories = categories;
+		this.latest = latest;
 		this.pager = pager;
 		this.roundedLayout = roundedLayout;
 	}

@@ -6,20 +6,19 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Immutable holder for a list screen's views; emptyLayout sits beside recyclerView, and which one
- * is visible is left to the caller.
+ * Immutable holder for a list screen's views; bannerContainer holds the ad below the list.
  */
 public final class RecyclerBinding {
 	
 	public final LinearLayout topLayout;
 	public final LinearLayout bottomLayout;
-	public final RelativeLayout emptyLayout;
+	public final RelativeLayout bannerContainer;
 	public final RecyclerView recyclerView;
 	
-	public RecyclerBinding(LinearLayout topLayout,LinearLayout bottomLayout,RelativeLayout emptyLayout,RecyclerView recyclerView) {
+	public RecyclerBinding(LinearLayout topLayout,LinearLayout bottomLayout,RelativeLayout bannerContainer,RecyclerView recyclerView) {
 		this.topLayout = topLayout;
 		this.bottomLayout = bottomLayout;
-		this.emptyLayout = emptyLayout;
+		this.bannerContainer = bannerContainer;
 		this.recyclerView = recyclerView;
 	}
 	

@@ -188,8 +188,8 @@ public class DownloadProgressActivity extends AppCompatActivity {
                 Intent returnIntent = getIntent();
                 returnIntent.putExtra("path", downloadedPath);
                 setResult(Activity.RESULT_OK, returnIntent);
-                binding.rightLayout.setVisibility(View.GONE);
-                binding.leftLayout.setVisibility(View.VISIBLE);
+                binding.progressLayout.setVisibility(View.GONE);
+                binding.downloadedLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -267,9 +267,9 @@ public class DownloadProgressActivity extends AppCompatActivity {
                                     // finish early; onPostExecute only touches binding, which is
                                     // already set.
                                     downloadTask = new DownloadTask().execute();
-                                    binding.rightLayout.setVisibility(View.VISIBLE);
-                                    binding.leftLayout.setVisibility(View.GONE);
-                                    binding.subtitle.setOnClickListener(new View.OnClickListener() {
+                                    binding.progressLayout.setVisibility(View.VISIBLE);
+                                    binding.downloadedLayout.setVisibility(View.GONE);
+                                    binding.set.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             if(isVideoDownloaded()) {
@@ -314,7 +314,7 @@ public class DownloadProgressActivity extends AppCompatActivity {
                                             }
                                         }
                                     });
-                                    binding.thumbnail.setOnClickListener(new View.OnClickListener() {
+                                    binding.cross1.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             onBackPressed();
@@ -322,9 +322,7 @@ public class DownloadProgressActivity extends AppCompatActivity {
                                     });
                                     // Medium rectangle ad shown in the banner container
                                     AdHelper helper = new AdHelper(this);
-                                    // The ad is placed in the bottom layout, not in the banner
-                                    // container.
-                                    RelativeLayout adContainer = binding.bottomLayout;
+                                    RelativeLayout adContainer = binding.bannerContainer;
                                     String adUnitId = AdConfig.videoAdUnitId;
                                     helper.listener = new AdHelper.Listener() {};
                                     AdView adView = new AdView(helper.context);

@@ -45,19 +45,19 @@ public class DownloadedActivity extends BaseActivity {
         LinearLayout Layout = inflate.findViewById(id);
         if (Layout != null) {
             id = R.id.banner_container;
-            RelativeLayout emptyLayout = inflate.findViewById(id);
-            if (emptyLayout != null) {
+            RelativeLayout bannerContainer = inflate.findViewById(id);
+            if (bannerContainer != null) {
                 id = R.id.recyclerview;
                 RecyclerView recyclerView = inflate.findViewById(id);
                 if (recyclerView != null) {
                     // The root is assumed to be a LinearLayout; a different root type throws
                     // ClassCastException.
                     LinearLayout linearLayout = (LinearLayout) inflate;
-                    binding = new RecyclerBinding(linearLayout, Layout, emptyLayout, recyclerView);
+                    binding = new RecyclerBinding(linearLayout, Layout, bannerContainer, recyclerView);
                     setContentView(binding.topLayout);
                     app = App.instance;
                     AdHelper helper = new AdHelper(this);
-                    helper.loadAd(binding.emptyLayout, AdConfig.interstitialAdUnitId);
+                    helper.loadAd(binding.bannerContainer, AdConfig.interstitialAdUnitId);
 
                     // Two-column grid of downloaded thumbnails.
                     GridLayoutManager layoutManager = new GridLayoutManager(this, 2);

@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity {
                         if (roundedcornerlayout != null) {
                             binding = new PagerBinding((LinearLayout) inflate, relativeLayout, textView, textView2, pager,roundedcornerlayout);
                             setContentView(binding.tabLayout);
-                            new AdHelper(MainActivity.this).loadBanner(binding.contentLayout, AdConfig.bannerAdUnitId);
+                            new AdHelper(MainActivity.this).loadBanner(binding.bannerContainer, AdConfig.bannerAdUnitId);
                             binding.roundedLayout.setBorderColor(Color.parseColor("#4c9991"));
                             pagerAdapter =new SectionsPagerAdapter(getSupportFragmentManager());
                             binding.pager.setAdapter(pagerAdapter);
@@ -114,19 +114,19 @@ public class MainActivity extends BaseActivity {
                                 @Override
                                 public void onPageSelected(int position) {
                                     Log.d("main","pager selected position="+position);
-                                    binding.subtitleView.setBackground(null);
-                                    binding.titleView.setBackground(null);
+                                    binding.latest.setBackground(null);
+                                    binding.categories.setBackground(null);
 
-                                    binding.subtitleView.setTextColor(Color.BLACK);
-                                    binding.titleView.setTextColor(Color.BLACK);
+                                    binding.latest.setTextColor(Color.BLACK);
+                                    binding.categories.setTextColor(Color.BLACK);
 
                                     // highlight the tab of the selected page
                                     if(position == 0){
-                                        binding.subtitleView.setBackground(ContextCompat.getDrawable(MainActivity.this, R.drawable.blue_gradient));
-                                        binding.subtitleView.setTextColor(Color.WHITE);
+                                        binding.latest.setBackground(ContextCompat.getDrawable(MainActivity.this, R.drawable.blue_gradient));
+                                        binding.latest.setTextColor(Color.WHITE);
                                     } else {
-                                        binding.titleView.setBackground(ContextCompat.getDrawable(MainActivity.this, R.drawable.blue_gradient));
-                                        binding.titleView.setTextColor(Color.WHITE);
+                                        binding.categories.setBackground(ContextCompat.getDrawable(MainActivity.this, R.drawable.blue_gradient));
+                                        binding.categories.setTextColor(Color.WHITE);
                                     }
 
 
@@ -134,13 +134,13 @@ public class MainActivity extends BaseActivity {
                             };
                             binding.pager.addOnPageChangeListener(pageListener);
 
-                            binding.subtitleView.setOnClickListener(new View.OnClickListener() {
+                            binding.latest.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     binding.pager.setCurrentItem(0);
                                 }
                             });
-                            binding.titleView.setOnClickListener(new View.OnClickListener() {
+                            binding.categories.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     binding.pager.setCurrentItem(1);

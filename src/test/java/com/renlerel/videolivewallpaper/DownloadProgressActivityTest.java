@@ -55,9 +55,9 @@ public class DownloadProgressActivityTest {
     public void downloadStoresTheVideoEncryptedAndSetsIt() throws Exception {
         final DownloadProgressActivity activity = download(7, "v2.mp4");
         TestServer.waitFor(() -> activity.downloadTask.getStatus() == AsyncTask.Status.FINISHED);
-        assertEquals("100%", activity.binding.title.getText().toString());
-        assertEquals(View.GONE, activity.binding.rightLayout.getVisibility());
-        assertEquals(View.VISIBLE, activity.binding.leftLayout.getVisibility());
+        assertEquals("100%", activity.binding.progressText.getText().toString());
+        assertEquals(View.GONE, activity.binding.progressLayout.getVisibility());
+        assertEquals(View.VISIBLE, activity.binding.downloadedLayout.getVisibility());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(stored(".Videos/7").getPath(), shadowOf(activity).getResultIntent().getStringExtra("path"));
         assertFalse(stored(".Videos/7.mp4").exists());
@@ -68,7 +68,7 @@ public class DownloadProgressActivityTest {
         RelativeLayout adContainer = activity.findViewById(R.id.banner_container);
         assertSame(AdSize.MEDIUM_RECTANGLE, ((AdView) adContainer.getChildAt(0)).adSize);
 
-        activity.binding.subtitle.performClick();
+        activity.binding.set.performClick();
         File wallpaper = new File(activity.getFilesDir(), "wallpaper.mp4");
         assertArrayEquals(video, Files.readAllBytes(wallpaper.toPath()));
         assertStartsLiveWallpaperChooser(shadowOf(activity).getNextStartedActivity());
