@@ -103,10 +103,10 @@ public class MenuFragment extends Fragment {
             public void onClick(View v) {
                 // Builds a two-button dialog. Mailing opens a chooser for a mailto intent, and
                 // "No" only dismisses it.
-                AlertDialog.Builder door = new AlertDialog.Builder(getActivity());
-                door.setTitle("Suggestions!");
-                door.setMessage("Do you have Suggestions for us?");
-                door.setPositiveButton("Mail us", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle("Suggestions!");
+                builder.setMessage("Do you have Suggestions for us?");
+                builder.setPositiveButton("Mail us", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent email = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                                 "mailto", "suggestions@mail.example", null));
@@ -115,13 +115,13 @@ public class MenuFragment extends Fragment {
                         startActivity(Intent.createChooser(email, "Send email..."));
                     }
                 });
-                door.setNegativeButton("No", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Do nothing
                     }
                 });
-                door.setIcon(android.R.drawable.ic_dialog_info);
-                door.show();
+                builder.setIcon(android.R.drawable.ic_dialog_info);
+                builder.show();
             }
         });
 
