@@ -28,7 +28,6 @@ import app.player.binding.VideoPlayerBinding;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
-import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -80,7 +79,6 @@ public class DownloadedVideoPlayerActivity extends BaseActivity {
     public void playVideo(String url){
         Log.d("play", "url playing=" + url);
 
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
                 new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector =
@@ -96,7 +94,6 @@ public class DownloadedVideoPlayerActivity extends BaseActivity {
         playerView.setPlayer(player);
         playerView.setResizeMode(2);
         DefaultBandwidthMeter bandwidthMeter2 = new DefaultBandwidthMeter();
-        DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(Util.getUserAgent(this, "Full Screen Video"), bandwidthMeter2);
         getApplicationContext();
 
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
@@ -117,8 +114,8 @@ public class DownloadedVideoPlayerActivity extends BaseActivity {
                 Log.d("play", "player error="+e);
             }
         });
-        LoopingMediaSource ex = new LoopingMediaSource(videoSource);
-        player.prepare(ex);
+        LoopingMediaSource mediaSource = new LoopingMediaSource(videoSource);
+        player.prepare(mediaSource);
         player.setPlayWhenReady(true);
         playerView.setControllerVisibilityListener(new PlayerControlView.VisibilityListener() {
             @Override

@@ -27,7 +27,6 @@ import app.model.Wallpaper;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
-import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -102,20 +101,17 @@ public class VideoPlayerActivity extends BaseActivity {
         this.binding = inflate;
         setContentView(inflate.root);
         this.app = App.instance;
-        SharedPreferences preferences = this.app.prefs;
         this.playerView = this.binding.player;
         Wallpaper videoItem = this.app.selectedItem;
         this.videoItem = videoItem;
         String url = videoItem.videoUrl;
         Log.d("play", "url playing=" + url);
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
         // The player is built with the track selector and a default load control.
         this.player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setLoadControl(new DefaultLoadControl()).build();
         this.playerView.setPlayer(this.player);
         this.playerView.setResizeMode(2);
         DefaultBandwidthMeter dataBandwidthMeter = new DefaultBandwidthMeter();
-        DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(Util.getUserAgent(this, "Full Screen Video"), dataBandwidthMeter);
         getApplicationContext();
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         Uri uri = Uri.parse(url);
@@ -130,9 +126,8 @@ public class VideoPlayerActivity extends BaseActivity {
         this.player.setPlayWhenReady(true);
         this.playerView.setControllerVisibilityListener(new PlayerControllerVisibilityListener(this));
         this.playerView.hideController();
-        SimpleExoPlayer currentPlayer = this.player;
         PlayerEventListener playerEventListener = new PlayerEventListener(this);
-        currentPlayer.addListener(playerEventListener);
+        this.player.addListener(playerEventListener);
         this.interstitialAd = new InterstitialAd(this);
         this.interstitialAd.load(AdConfig.interstitialAdUnitId, true, new InterstitialAd.AdListener() {
             @Override
