@@ -191,8 +191,8 @@ public class MainActivity extends BaseActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(com.renlerel.videolivewallpaper.R.layout.fragment_video_home, container, false);
             Object[] objArr = new Object[1];
-            objArr[0] = Integer.valueOf(getArguments().getInt("section_number"));
-            ((TextView) rootView.findViewById(com.renlerel.videolivewallpaper.R.id.section_label)).setText(getResources().getString(com.renlerel.videolivewallpaper.R.string.section_format, objArr));
+            objArr[0] = getArguments().getInt("section_number");
+            ((TextView) rootView.findViewById(R.id.section_label)).setText(getResources().getString(R.string.section_format, objArr));
             return rootView;
         }
     }

@@ -244,7 +244,7 @@ public class VideoPlayerActivity extends BaseActivity {
                 builder.setTitle("Permission");
                 builder.setMessage("Provide Permission to download wallpapers");
                 // The dialog icon is a platform drawable resource id.
-                builder.setIcon(17301543);
+                builder.setIcon(android.R.drawable.ic_dialog_alert);
                 DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
